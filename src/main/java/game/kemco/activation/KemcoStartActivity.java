@@ -123,7 +123,7 @@ public class KemcoStartActivity extends Activity {
                                         responseBuffer.append(String.valueOf(line) + "\n");
                                     }
                                     in.close();
-                                    this.message = line;
+                                    this.message = responseBuffer.toString().replaceFirst("\n\\z", "");
                                 } else {
                                     this.message = defaultMessage;
                                 }
