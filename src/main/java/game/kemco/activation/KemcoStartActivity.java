@@ -92,9 +92,10 @@ public class KemcoStartActivity extends Activity {
                             // Fallback for every failure path. onPostExecute treats it as "no
                             // update" and starts the game.
                             String defaultMessage = _u6e8u6e6u6e4._۟ۦۥ(50);
+                            HttpURLConnection urlConnection = null;
                             try {
                                 URL uSetURL = new URL("https://app-vendor.example/smartphone_app_management/ver_check.php");
-                                HttpURLConnection urlConnection = (HttpURLConnection) uSetURL.openConnection();
+                                urlConnection = (HttpURLConnection) uSetURL.openConnection();
                                 urlConnection.setRequestMethod("POST");
                                 urlConnection.setUseCaches(false);
                                 urlConnection.setDoInput(true);
@@ -137,6 +138,9 @@ public class KemcoStartActivity extends Activity {
                                 urlConnection.disconnect();
                             } catch (Exception e) {
                                 this.message = defaultMessage;
+                                if (urlConnection != null) {
+                                    urlConnection.disconnect();
+                                }
                             }
                             // The return value is ignored. The verdict travels through the message
                             // field.
@@ -254,10 +258,14 @@ public class KemcoStartActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        // Replaces the process-wide default handler with one that discards every uncaught
-        // exception. It is installed again on each onStart.
+        // Replaces the process-wide default handler with one that hands every uncaught exception
+        // on to the handler it replaces. It is installed again on each onStart.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread t, Throwable e) {
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
         Log.d(_u6e8u6e6u6e4._۟ۦۥ(1455), _u6e8u6e6u6e4._۟ۦۥ(1456));

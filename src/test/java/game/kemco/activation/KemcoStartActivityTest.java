@@ -3,6 +3,7 @@ package game.kemco.activation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,20 @@ public class KemcoStartActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void uncaughtExceptionsStillReachTheProcessHandler() throws Exception {
+        Throwable[] caught = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> caught[0] = e);
+        launch();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread worker = new Thread(() -> {
+            throw crash;
+        });
+        worker.start();
+        worker.join();
+        assertSame(crash, caught[0]);
     }
 
     @Test
