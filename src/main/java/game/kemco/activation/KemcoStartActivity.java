@@ -50,9 +50,9 @@ public class KemcoStartActivity extends Activity {
         boolean isException = true;
         try {
             try {
-                // Flag 128 is GET_META_DATA. If metaData is null this throws a
-                // NullPointerException, which the outer catch turns into "skip the server check".
-                String identifier = this.me.getPackageManager().getApplicationInfo(this.me.getPackageName(), 128).metaData.getString("multi_package_identifier");
+                // If metaData is null this throws a NullPointerException, which the outer catch
+                // turns into "skip the server check".
+                String identifier = this.me.getPackageManager().getApplicationInfo(this.me.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("multi_package_identifier");
                 if (identifier != null) {
                     // The identifier is appended with no separator, e.g. package "a.b" plus "_x"
                     // gives "a.b_x".
@@ -112,7 +112,7 @@ public class KemcoStartActivity extends Activity {
                                 pw.print(String.valueOf(dataStr2) + "&package_name=" + KemcoStartActivity.this.pacname);
                                 pw.close();
                                 urlConnection.connect();
-                                if (200 == urlConnection.getResponseCode()) {
+                                if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF8"));
                                     StringBuffer responseBuffer = new StringBuffer();
                                     String line;
@@ -233,14 +233,13 @@ public class KemcoStartActivity extends Activity {
     }
 
     /**
-     * Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Back finishes on press, and the
-     * matching release is consumed.
+     * Back finishes on press, and the matching release is consumed.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != 4) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             finish();
             return false;
         }
@@ -272,7 +271,7 @@ public class KemcoStartActivity extends Activity {
         // Must be set before app_version_check or the catch below dereference me.
         this.me = this;
         try {
-            Bundle aiBundle = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData;
+            Bundle aiBundle = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             // A missing key leaves startAct null, so Class.forName later throws and the activity
             // finishes.
             this.startAct = aiBundle.getString("PlayMainActivity");

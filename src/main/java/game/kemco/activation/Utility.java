@@ -2,6 +2,7 @@ package game.kemco.activation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -37,16 +38,16 @@ public final class Utility {
     private static final String TAG = "KemcoActivation.Utility";
 
     /**
-     * Network type 0 is TYPE_MOBILE. Returns true only when CONNECTED. Missing network info or any
-     * exception yields false.
+     * Returns true only when the mobile network is CONNECTED. Missing network info or any exception
+     * yields false.
      */
     public static final boolean check3G(Context context) {
         try {
-            ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo.State state2 = NetworkInfo.State.DISCONNECTED;
-            NetworkInfo networkInfo = connmanager.getNetworkInfo(0);
+            NetworkInfo networkInfo = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null) {
-                state2 = connmanager.getNetworkInfo(0).getState();
+                state2 = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
             }
             if (state2 == NetworkInfo.State.CONNECTED) {
                 return true;
@@ -103,11 +104,11 @@ public final class Utility {
      */
     public static final String get3G(Context context) {
         try {
-            ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo.State state2 = NetworkInfo.State.DISCONNECTED;
-            NetworkInfo networkInfo = connmanager.getNetworkInfo(0);
+            NetworkInfo networkInfo = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null) {
-                state2 = connmanager.getNetworkInfo(0).getState();
+                state2 = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
             }
             return state2.name();
         } catch (Exception e) {
@@ -160,7 +161,7 @@ public final class Utility {
             urlConnection.setReadTimeout(10000);
             urlConnection.connect();
             String responseData2 = "";
-            if (200 == urlConnection.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF8"));
                 StringBuffer responseBuffer = new StringBuffer();
                 while (true) {
@@ -188,13 +189,13 @@ public final class Utility {
     }
 
     /**
-     * Flag 64 is GET_SIGNATURES. With no signatures a digest is still returned, computed over zero
-     * bytes. Lookup or algorithm failures return null.
+     * With no signatures a digest is still returned, computed over zero bytes. Lookup or algorithm
+     * failures return null.
      */
     public static byte[] getSignature(Context context) {
         String sign = "";
         try {
-            PackageInfo giPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            PackageInfo giPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (giPackageInfo.signatures.length > 0) {
                 sign = giPackageInfo.signatures[0].toCharsString();
             }
@@ -209,15 +210,15 @@ public final class Utility {
     }
 
     /**
-     * Network type 1 is TYPE_WIFI. Same return values as get3G.
+     * Same return values as get3G, for the Wi-Fi network.
      */
     public static final String getWifi(Context context) {
         try {
-            ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo.State state2 = NetworkInfo.State.DISCONNECTED;
-            NetworkInfo networkInfo = connmanager.getNetworkInfo(1);
+            NetworkInfo networkInfo = connmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
-                state2 = connmanager.getNetworkInfo(1).getState();
+                state2 = connmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             }
             return state2.name();
         } catch (Exception e) {
@@ -248,7 +249,7 @@ public final class Utility {
     }
 
     /**
-     * Flag 2 is FLAG_DEBUGGABLE. A null context or unknown package yields false.
+     * A null context or unknown package yields false.
      */
     public static boolean isDebug(Context context) {
         if (context == null) {
@@ -256,7 +257,7 @@ public final class Utility {
         }
         PackageManager manager = context.getPackageManager();
         try {
-            if ((manager.getApplicationInfo(context.getPackageName(), 0).flags & 2) == 2) {
+            if ((manager.getApplicationInfo(context.getPackageName(), 0).flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
                 return true;
             }
             return false;
