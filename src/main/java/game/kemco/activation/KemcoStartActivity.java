@@ -56,7 +56,7 @@ public class KemcoStartActivity extends Activity {
                 if (identifier != null) {
                     // The identifier is appended with no separator, e.g. package "a.b" plus "_x"
                     // gives "a.b_x".
-                    this.pacname = String.valueOf(this.me.getPackageName()) + identifier;
+                    this.pacname = this.me.getPackageName() + identifier;
                 }
                 isException = false;
             } catch (PackageManager.NameNotFoundException e) {
@@ -67,17 +67,17 @@ public class KemcoStartActivity extends Activity {
             this.versionName = info.versionName;
             this.versionCode = info.versionCode;
             this.osVersion = Build.VERSION.RELEASE;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             isException = true;
         }
-        if (true == isException) {
+        if (isException) {
             this.appVersionCheck = 2;
             try {
                 // The class is loaded without being initialized. If it cannot be resolved, this
                 // activity finishes instead of staying on screen.
                 startActivity(new Intent(this.myInstance, Class.forName(this.startAct, false, this.me.getClassLoader())));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 this.me.finish();
             }
         } else {
@@ -104,12 +104,11 @@ public class KemcoStartActivity extends Activity {
                                 // fallback applies.
                                 urlConnection.setConnectTimeout(5000);
                                 urlConnection.setReadTimeout(10000);
-                                String dataStr = new String("") + "current_version=" + KemcoStartActivity.this.versionName + "&current_versioncode=" + Integer.toString(KemcoStartActivity.this.versionCode);
-                                String dataStr2 = String.valueOf(dataStr) + "&os_version=" + KemcoStartActivity.this.osVersion;
+                                String dataStr = "current_version=" + KemcoStartActivity.this.versionName + "&current_versioncode=" + Integer.toString(KemcoStartActivity.this.versionCode) + "&os_version=" + KemcoStartActivity.this.osVersion;
                                 // getOutputStream already opens the connection, so the body is
                                 // sent and the later connect() call changes nothing.
                                 PrintWriter pw = new PrintWriter(urlConnection.getOutputStream());
-                                pw.print(String.valueOf(dataStr2) + "&package_name=" + KemcoStartActivity.this.pacname);
+                                pw.print(dataStr + "&package_name=" + KemcoStartActivity.this.pacname);
                                 pw.close();
                                 urlConnection.connect();
                                 if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
@@ -121,7 +120,7 @@ public class KemcoStartActivity extends Activity {
                                         if (line == null) {
                                             break;
                                         }
-                                        responseBuffer.append(String.valueOf(line) + "\n");
+                                        responseBuffer.append(line + "\n");
                                     }
                                     in.close();
                                     this.message = responseBuffer.toString().replaceFirst("\n\\z", "");
@@ -226,7 +225,7 @@ public class KemcoStartActivity extends Activity {
                         }
                     };
                     // The three null parameters are ignored by doInBackground.
-                    task.execute(new Void[]{null, null, null});
+                    task.execute(null, null, null);
                 }
             });
         }

@@ -44,12 +44,12 @@ public final class Utility {
     public static final boolean check3G(Context context) {
         try {
             ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State state2 = NetworkInfo.State.DISCONNECTED;
+            NetworkInfo.State state = NetworkInfo.State.DISCONNECTED;
             NetworkInfo networkInfo = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null) {
-                state2 = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                state = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
             }
-            if (state2 == NetworkInfo.State.CONNECTED) {
+            if (state == NetworkInfo.State.CONNECTED) {
                 return true;
             }
             return false;
@@ -105,12 +105,12 @@ public final class Utility {
     public static final String get3G(Context context) {
         try {
             ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State state2 = NetworkInfo.State.DISCONNECTED;
+            NetworkInfo.State state = NetworkInfo.State.DISCONNECTED;
             NetworkInfo networkInfo = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null) {
-                state2 = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                state = connmanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
             }
-            return state2.name();
+            return state.name();
         } catch (Exception e) {
             e.printStackTrace();
             return NetworkInfo.State.UNKNOWN.name();
@@ -141,8 +141,8 @@ public final class Utility {
     private static final String getData(String url) {
         Proxy proxy = null;
         if (!(System.getProperty(_u6e8u6e6u6e4._۟ۦۥ(1426)) == null || System.getProperty(_u6e8u6e6u6e4._۟ۦۥ(1383)) == null)) {
-            int port2 = Integer.parseInt(System.getProperty(_u6e8u6e6u6e4._۟ۦۥ(1383)));
-            proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty(_u6e8u6e6u6e4._۟ۦۥ(1426)), port2));
+            int port = Integer.parseInt(System.getProperty(_u6e8u6e6u6e4._۟ۦۥ(1383)));
+            proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty(_u6e8u6e6u6e4._۟ۦۥ(1426)), port));
         }
         try {
             URL uSetURL = new URL(url);
@@ -160,7 +160,7 @@ public final class Utility {
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(10000);
             urlConnection.connect();
-            String responseData2 = "";
+            String responseData = "";
             if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF8"));
                 StringBuffer responseBuffer = new StringBuffer();
@@ -172,9 +172,9 @@ public final class Utility {
                     responseBuffer.append(line);
                 }
                 in.close();
-                responseData2 = responseBuffer.toString();
+                responseData = responseBuffer.toString();
             }
-            return responseData2;
+            return responseData;
         } catch (Exception e) {
             return null;
         }
@@ -203,8 +203,8 @@ public final class Utility {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -215,12 +215,12 @@ public final class Utility {
     public static final String getWifi(Context context) {
         try {
             ConnectivityManager connmanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State state2 = NetworkInfo.State.DISCONNECTED;
+            NetworkInfo.State state = NetworkInfo.State.DISCONNECTED;
             NetworkInfo networkInfo = connmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
-                state2 = connmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                state = connmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             }
-            return state2.name();
+            return state.name();
         } catch (Exception e) {
             e.printStackTrace();
             return NetworkInfo.State.UNKNOWN.name();
@@ -272,12 +272,12 @@ public final class Utility {
      */
     public static final String timeToString(Context context, long time) {
         try {
-            Calendar besdinTime = Calendar.getInstance();
-            besdinTime.setTimeInMillis(time);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(time);
             DateFormat df_date = android.text.format.DateFormat.getLongDateFormat(context);
             DateFormat df_time = new SimpleDateFormat("HH:mm:ss");
-            df_date.setCalendar(besdinTime);
-            return String.valueOf(df_date.format(Long.valueOf(time))) + " " + df_time.format(Long.valueOf(time));
+            df_date.setCalendar(calendar);
+            return df_date.format(time) + " " + df_time.format(time);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -291,7 +291,7 @@ public final class Utility {
     public static String byteToString(byte[] target) {
         StringBuffer buf = new StringBuffer();
         for (byte value : target) {
-            buf.append(String.valueOf(Byte.toString(value)) + _u6e8u6e6u6e4._۟ۦۥ(64));
+            buf.append(Byte.toString(value) + _u6e8u6e6u6e4._۟ۦۥ(64));
         }
         return buf.toString();
     }
