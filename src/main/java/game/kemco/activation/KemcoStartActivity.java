@@ -31,7 +31,7 @@ public class KemcoStartActivity extends Activity {
     private KemcoContainer kContainer;
     private Activity me;
     private final KemcoStartActivity myInstance = this;
-    private boolean optionRteurn;
+    private boolean optionReturn;
     private String osVersion;
     private String pacname;
     private String startAct = "";
@@ -304,7 +304,7 @@ public class KemcoStartActivity extends Activity {
                     this.kContainer.authorize();
                     return;
                 }
-                this.optionRteurn = true;
+                this.optionReturn = true;
                 // Set to 0 just before the test, so an authorized start always runs the version
                 // check.
                 this.appVersionCheck = 0;
